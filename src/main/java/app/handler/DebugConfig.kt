@@ -1,0 +1,5 @@
+package app.handler
+
+object DebugConfig {
+    var enabled = false
+}

@@ -1,0 +1,8 @@
+package app.handler
+
+import java.lang.reflect.InvocationHandler
+
+/**
+ * Base of the hooks that call on through [HookConfig.delegate].
+ */
+abstract class ProxyHandler : InvocationHandler

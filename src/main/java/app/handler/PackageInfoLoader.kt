@@ -1,6 +1,5 @@
 package app.handler
 
-import android.content.Context
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
@@ -16,7 +15,6 @@ object PackageInfoLoader {
             val info = if (AppConstants.disabled) {
                 ProviderFinder.finder.find { getPackageInfoFromProxy(packageName, it) }
             } else {
-                val context: Context = AppContext.context
                 AppContext.withPackageManager { getPackageInfoFromManager(packageName, it) }
             }
 
@@ -46,8 +44,8 @@ object PackageInfoLoader {
     }
 }
 
-private fun getPackageInfoFromProxy(s: String, e: AuthorityResolver): PackageInfo? =
-    e.getPackageInfo(s, PackageManager.GET_ACTIVITIES)
+private fun getPackageInfoFromProxy(packageName: String, resolver: AuthorityResolver): PackageInfo? =
+    resolver.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
 
-private fun getPackageInfoFromManager(s: String, manager: PackageManager): PackageInfo? =
-    manager.getPackageInfo(s, PackageManager.GET_ACTIVITIES or PackageManager.MATCH_DISABLED_COMPONENTS)
+private fun getPackageInfoFromManager(packageName: String, manager: PackageManager): PackageInfo? =
+    manager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES or PackageManager.MATCH_DISABLED_COMPONENTS)

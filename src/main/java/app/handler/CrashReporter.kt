@@ -14,7 +14,7 @@ object CrashReporter {
         val file = try {
             val crashDir = ResolveUtils.appendPath(AppContext.context.cacheDir, "mundo_crash")
             crashDir.mkdirs()
-            var mundoFiles = crashDir.listFiles()
+            val mundoFiles = crashDir.listFiles()
             // Once more than 10 reports have piled up, the whole folder is cleared.
             if (mundoFiles != null && mundoFiles.size > 10) mundoFiles.forEach { it.delete() }
             // The millisecond timestamp prefix keeps file names distinct and makes them sort in
@@ -42,10 +42,10 @@ object CrashReporter {
                         writer.name("apppkg").value(AppConstants.appPackage)
                         writer.name("appprocess").value(AppConstants.appProcess)
                         writer.name("appstatus").value(if (AppConstants.isInternal) "internal" else "clone")
-                        val def = AppContext.context
-                        writer.name("hostpkg").value(def.packageName)
+                        val context = AppContext.context
+                        writer.name("hostpkg").value(context.packageName)
                         // An empty string is written when the library directory is absent.
-                        writer.name("hostnative").value(def.applicationInfo.nativeLibraryDir ?: "")
+                        writer.name("hostnative").value(context.applicationInfo.nativeLibraryDir ?: "")
                         writer.name("thread").value(thread.toString())
                         writer.name("stack").value(e.stackTraceToString())
                         writer.name("threadstacks").beginArray()
@@ -96,12 +96,11 @@ object CrashReporter {
         thread: Thread,
         e: Throwable,
     ) {
-        val throwable = e
-        writeCrashReport(thread, throwable)
+        writeCrashReport(thread, e)
         // With no previous handler, the original throwable is rethrown.
         if (handler == null) {
-            throw throwable
+            throw e
         }
-        handler.uncaughtException(thread, throwable)
+        handler.uncaughtException(thread, e)
     }
 }

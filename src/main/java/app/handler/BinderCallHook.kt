@@ -16,13 +16,13 @@ class BinderCallHook : ArgUtil() {
         /**
          * Splits the call arguments into a binder, a string and a boolean for [callback].
          */
-        private fun forwardBinder(os: Array<Any?>, callback: BinderCallback) {
+        private fun forwardBinder(args: Array<Any?>, callback: BinderCallback) {
             // Expects an interface, a name and a flag at positions 0 to 2; a null interface gives
             // a null binder, a missing or non-Boolean flag gives false.
-            val b: IBinder? = (os[0] as IInterface?)?.asBinder()
-            val s: String? = os[1]?.toString()
-            val boolean: Boolean = os[2] as? Boolean ?: false
-            callback(b, s, boolean)
+            val binder: IBinder? = (args[0] as IInterface?)?.asBinder()
+            val name: String? = args[1]?.toString()
+            val flag: Boolean = args[2] as? Boolean ?: false
+            callback(binder, name, flag)
         }
     }
 }

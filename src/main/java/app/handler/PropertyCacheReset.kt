@@ -3,22 +3,21 @@ package app.handler
 import java.lang.reflect.Modifier
 
 class PropertyCacheReset {
-    val cacheField = run {
+    val cacheField =
         CacheFieldFactory.create(
             "android.app.PropertyInvalidatedCache",
             "mCache"
         )
-    }
     val clearer: (Any?) -> Unit = if (DebugConfig.enabled) NoopClearer() else ::clearMap
 
     /**
-     * Reads the static field [s] of [c] and passes the `mCache` map of the
+     * Reads the static field [fieldName] of [clazz] and passes the `mCache` map of the
      * `PropertyInvalidatedCache` it holds to [clearer].
      */
-    fun resetField(c: Class<*>?, s: String) {
-        // A null [c] or any lookup failure yields Accessor.NONE instead of throwing.
+    fun resetField(clazz: Class<*>?, fieldName: String) {
+        // A null [clazz] or any lookup failure yields Accessor.NONE instead of throwing.
         val accessor = try {
-            val field = c!!.getDeclaredField(s)
+            val field = clazz!!.getDeclaredField(fieldName)
             field.isAccessible = true
             if ((field.modifiers and Modifier.STATIC) != 0 || field.type.isPrimitive) {
                 DirectFieldAccessor(field)
@@ -30,14 +29,14 @@ class PropertyCacheReset {
         }
 
         // Read with a null receiver, as for a static field; a null value skips the clear.
-        val i = accessor[null] ?: return
-        clearer(cacheField[i])
+        val cache = accessor[null] ?: return
+        clearer(cacheField[cache])
     }
 
     private companion object {
-        fun clearMap(o: Any?) {
+        fun clearMap(map: Any?) {
             @Suppress("UNCHECKED_CAST")
-            (o as MutableMap<Any?, Any?>).clear()
+            (map as MutableMap<Any?, Any?>).clear()
         }
     }
 }
